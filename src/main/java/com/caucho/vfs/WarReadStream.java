@@ -22,6 +22,7 @@ public class WarReadStream extends StreamImpl implements LockableStream
       .getLogger(FileRandomAccessStream.class.getName());
     
  private warFileHandler warfile;
+ private String _name;
     
   private InputStream _is;
   private FileLock _fileLock;
@@ -64,6 +65,7 @@ public class WarReadStream extends StreamImpl implements LockableStream
         String subname = fullname.substring(index+1);
         index = subname.indexOf("/");
         String name = subname.substring(index);
+        _name = name;
         				
     	warfile = new warFileHandler(utilProductPaths.createRootPath("interface.war"));
         warfile.fileExists(name);
@@ -104,8 +106,13 @@ public class WarReadStream extends StreamImpl implements LockableStream
   @Override
   public void seekStart(long offset) throws IOException
   {
-    if (_is != null)
-      _is.skip(offset);
+    if (_is != null) {
+      // a zip entry stream only moves forward, so the entry is opened again from its start
+      _is.close();
+      _is = warfile.openInputStream(_name);
+      for (long n; offset > 0 && (n = _is.skip(offset)) > 0; offset -= n) {
+      }
+    }
   }
 
   @Override

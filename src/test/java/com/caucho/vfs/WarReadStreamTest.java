@@ -65,6 +65,7 @@ public class WarReadStreamTest
     assertEquals(6, stream.skip(6));
     assertEquals("war", readAll(stream));
     stream = new WarReadStream(file("web/a.jsp"));
+    stream.read(new byte[8], 0, 8);
     stream.seekStart(6);
     assertEquals("war", readAll(stream));
   }
