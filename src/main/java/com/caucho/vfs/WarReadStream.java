@@ -128,9 +128,7 @@ public class WarReadStream extends StreamImpl implements LockableStream
     if (_is == null)
       return -1;
       
-    int len = _is.read(buf, offset, length);
-
-    return len;
+    return _is.read(buf, offset, length);
   }
 
   @Override
